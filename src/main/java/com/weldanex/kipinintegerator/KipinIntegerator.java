@@ -23,6 +23,7 @@ public class KipinIntegerator {
         mContext = builder.mContext;
         mClientKey = builder.mClientKey;
         debugMode = builder.debugMode;
+        instance = this;
         verify();
     }
 
