@@ -2,6 +2,7 @@ package com.weldanex.kipinintegerator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,9 @@ public class KipinIntegeratorTest {
 
     @Test
     public void invalidClientKeyRefusesLaunch() {
-        new KipinIntegerator.Builder().context(app).clientKey("not-a-key").debugMode(true).build()
-                .launchKipinFromSIP("12345");
+        KipinIntegerator kipin = new KipinIntegerator.Builder().context(app).clientKey("not-a-key").debugMode(true).build();
+        assertSame(kipin, kipin.getInstance());
+        kipin.launchKipinFromSIP("12345");
         assertEquals(app.getString(R.string.client_not_valid), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
